@@ -18,7 +18,7 @@ public class FileUnCompress extends FmTask {
 	private File destDir;
 
 	public FileUnCompress(File compressedFile, File destDir) {
-		super(FmTaskType.COMPRESS);
+		super(FmTaskType.UNCOMPRESS);
 		this.compressedFile = compressedFile;
 		this.destDir = destDir;
 		this.tool = new UnCompressTool(compressedFile, destDir);
