@@ -171,8 +171,11 @@ public class FileCopy extends FmTask {
 							}
 						}
 					}
-					// Progress is set to the counted totals so it reads 100 at the end, even when
-					// files were skipped.
+					// Once the count has finished, progress is set to the counted totals so it
+					// reads 100 at the end, even when files were skipped.
+					while (countFile.getStatus() != JobStatus.DONE) {
+						SleepUtil.sleep10();
+					}
 					doneFDCount = countFile.getCount();
 					doneFileSize=countFile.getSize();
 				} catch (Exception e) {
