@@ -13,6 +13,7 @@ public class HArea extends AbsInput {
 		area.setLineWrap(true);
 		area.setEditable(false);
 		area.setOpaque(false);
+		area.setFocusable(false);
 		area.setBorder(BorderFactory.createEmptyBorder());
 		comp = area;
 	}
