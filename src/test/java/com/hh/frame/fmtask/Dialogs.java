@@ -1,5 +1,6 @@
 package com.hh.frame.fmtask;
 
+import static com.hh.frame.fmtask.FmTask.getLang;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -47,6 +48,15 @@ public final class Dialogs {
 			}
 		}
 		return String.join("\n", out);
+	}
+
+	/** Answers the next n same-name file dialogs, shown in no fixed order: replace for name, skip for the rest. */
+	public static void replaceOnly(String name, int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			JDialog dialog = await(getLang("fileReplaceConfirm"));
+			boolean replace = texts(dialog).contains(String.format(getLang("destFileContains"), name));
+			click(dialog, getLang(replace ? "replace" : "skip"));
+		}
 	}
 
 	/** Clicks the button (or check box) with this text on the event thread. */

@@ -40,7 +40,7 @@ public class FileDeleteFtp extends FmTask {
 	private FTPClient tool;
 
 	public FileDeleteFtp(List<BaseFile> bs) {
-		super(FmTaskType.SFTPFILEDELETE);
+		super(FmTaskType.FTPFILEDELETE);
 		this.srcs = bs;
 		// Every source shares the FTP client of the first entry, so the list must be non-empty and
 		// its entries must belong to one FtpFile.

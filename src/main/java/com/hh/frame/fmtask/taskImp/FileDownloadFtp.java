@@ -191,8 +191,8 @@ public class FileDownloadFtp extends FmTask {
 						e.printStackTrace();
 					}
 					// Runs on success, error and cancel alike. The task always ends here after
-					// disconnecting.
-					cancelTask();
+					// disconnecting, not cancelled, so that getErrMsg still reports an error.
+					status = JobStatus.DONE;
 				}
 			}
 		};

@@ -206,14 +206,14 @@ public class FileUploadFtp extends FmTask {
 					errorMsg = e.getMessage();
 				} finally {
 					// Runs on success, error and cancel alike: the session is closed and the task
-					// ended.
+					// ended, not cancelled, so that getErrMsg still reports an error.
 					try {
 						tool.disconnect();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					countThread.cancelCount();
-					cancelTask();
+					status = JobStatus.DONE;
 				}
 			}
 		};
@@ -221,6 +221,9 @@ public class FileUploadFtp extends FmTask {
 	}
 
 	private void processFile(File srcFile, String remoteDir) throws Exception {
+		if (skipDirs.contains(srcFile.getAbsolutePath())) {
+			return;
+		}
 		String path = PosPathUtil.getPath(remoteDir, srcFile.getName());
 		File[] files = srcFile.listFiles();
 		if (files == null || files.length <= 0) {
