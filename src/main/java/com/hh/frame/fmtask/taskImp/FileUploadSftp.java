@@ -158,8 +158,9 @@ public class FileUploadSftp extends FmTask{
 				} catch (Exception e) {
 					errorMsg = e.getMessage();
 				}finally {
+					// The task ends here, not cancelled, so that getErrMsg still reports an error.
 					countThread.cancelCount();
-					cancelTask();
+					status = JobStatus.DONE;
 				}
 			}
 		};
@@ -167,6 +168,9 @@ public class FileUploadSftp extends FmTask{
 	}
 	
 	private void processFile(File srcFile, String remoteDir) throws Exception {
+		if(skipDirs.contains(srcFile.getAbsolutePath())) {
+			return;
+		}
 		String path = PosPathUtil.getPath(remoteDir, srcFile.getName());
 		File[] files = srcFile.listFiles();
 		if(files==null || files.length <=0){

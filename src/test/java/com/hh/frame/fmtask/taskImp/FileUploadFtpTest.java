@@ -1,97 +1,32 @@
 package com.hh.frame.fmtask.taskImp;
 
-import static com.hh.frame.fmtask.FmTask.getLang;
-import static com.hh.frame.fmtask.TestFiles.assertSameTree;
-import static com.hh.frame.fmtask.TestFiles.read;
-import static com.hh.frame.fmtask.TestFiles.waitDone;
-import static com.hh.frame.fmtask.TestFiles.write;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
 import com.hh.frame.file_client.FtpFile;
-import com.hh.frame.fmtask.Dialogs;
+import com.hh.frame.fmtask.FmTask;
 import com.hh.frame.fmtask.FtpTestServer;
 import com.hh.frame.fmtask.common.confirm.SameNameConfirm;
-import com.hh.frame.swingui.view.container.HFrame;
 
 import java.io.File;
 import java.util.List;
 
-import javax.swing.JDialog;
-
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
-import org.junit.jupiter.api.io.TempDir;
 
-class FileUploadFtpTest {
+/** Uploads into the FTP folder chosen by cd. */
+class FileUploadFtpTest extends UploadTestCases {
 	@RegisterExtension
 	FtpTestServer ftp = new FtpTestServer();
-	@TempDir
-	File tmp;
-	File folder;
-	File file;
-	File remote;
 	FtpFile ftpFile;
 
 	@BeforeEach
-	void tree() throws Exception {
-		folder = new File(tmp, "x");
-		write(new File(folder, "one.txt"), "one");
-		write(new File(folder, "deep/two.txt"), "two");
-		new File(folder, "empty").mkdirs();
-		file = write(new File(tmp, "a.txt"), "a");
+	void login() throws Exception {
 		remote = new File(ftp.home, "up");
 		remote.mkdirs();
 		ftpFile = ftp.login();
 		ftpFile.cd("/up");
 	}
 
-	@Test
-	void uploadsAFolderTreeAndAFileIntoTheCurrentFolder() throws Exception {
-		FileUploadFtp upload = new FileUploadFtp(List.of(folder, file), ftpFile, null);
-		upload.startTask();
-		waitDone(upload::getStatus);
-		assertNull(upload.getErrMsg());
-		assertEquals(100, upload.getProgress());
-		assertSameTree(folder, new File(remote, "x"));
-		assertSameTree(file, new File(remote, "a.txt"));
-	}
-
-	@Test
-	void asksAboutSameNameFilesAndSkipsASkippedFolder() throws Exception {
-		write(new File(folder, "keep/k.txt"), "new");
-		write(new File(folder, "keep/k2.txt"), "new2");
-		write(new File(remote, "x/keep/k.txt"), "old");
-		write(new File(remote, "x/one.txt"), "old1");
-		write(new File(remote, "a.txt"), "olda");
-		HFrame frame = new HFrame();
-		FileUploadFtp upload = new FileUploadFtp(List.of(folder, file), ftpFile, new SameNameConfirm(frame));
-		upload.startTask();
-		Dialogs.click(Dialogs.await(getLang("dirReplaceConfirm")), getLang("merge"));
-		JDialog dialog = Dialogs.await(getLang("dirReplaceConfirm"));
-		assertTrue(Dialogs.texts(dialog).contains(String.format(getLang("destDirContains"), "keep")));
-		Dialogs.click(dialog, getLang("skip"));
-		// one.txt and a.txt are asked about after the rest is sent.
-		Dialogs.replaceOnly("one.txt", 2);
-		waitDone(upload::getStatus);
-		frame.dispose();
-		assertNull(upload.getErrMsg());
-		assertEquals("one", read(new File(remote, "x/one.txt")));
-		assertEquals("olda", read(new File(remote, "a.txt")));
-		assertEquals("old", read(new File(remote, "x/keep/k.txt")));
-		assertFalse(new File(remote, "x/keep/k2.txt").exists());
-		assertSameTree(new File(folder, "deep"), new File(remote, "x/deep"));
-	}
-
-	@Test
-	void reportsAMissingSource() throws Exception {
-		File missing = new File(tmp, "missing");
-		FileUploadFtp upload = new FileUploadFtp(List.of(missing), ftpFile, null);
-		upload.startTask();
-		waitDone(upload::getStatus);
-		assertEquals("File not exist:" + missing.getAbsolutePath(), upload.getErrMsg());
+	@Override
+	FmTask upload(List<File> srcs, SameNameConfirm confirm) {
+		return new FileUploadFtp(srcs, ftpFile, confirm);
 	}
 }
