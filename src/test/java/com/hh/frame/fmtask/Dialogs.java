@@ -1,6 +1,7 @@
 package com.hh.frame.fmtask;
 
 import static com.hh.frame.fmtask.FmTask.getLang;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -30,6 +31,17 @@ public final class Dialogs {
 			Thread.sleep(20);
 		}
 		return fail("no dialog " + title);
+	}
+
+	/** Fails if any dialog shows within the next second. */
+	public static void assertNoneShows() throws InterruptedException {
+		long end = System.currentTimeMillis() + 1_000;
+		while (System.currentTimeMillis() < end) {
+			for (Window w : Window.getWindows()) {
+				assertFalse(w instanceof JDialog && w.isShowing(), () -> "dialog " + ((JDialog) w).getTitle());
+			}
+			Thread.sleep(20);
+		}
 	}
 
 	/** Every text the dialog shows, one per line. */

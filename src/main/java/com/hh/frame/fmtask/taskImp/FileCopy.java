@@ -125,6 +125,9 @@ public class FileCopy extends FmTask {
                     // stopped in finally.
                     countFile.startCount();
                     for (File src : srcs) {
+                        if (isRecStop) {
+                            return;
+                        }
                         if (!src.exists()) {
                             throw new Exception("File not exist:" + src.getAbsolutePath());
                         }
@@ -148,6 +151,9 @@ public class FileCopy extends FmTask {
 					}
 					// Loose files are copied only after all directories.
 					for (File src : srcs) {
+						if (isRecStop) {
+							return;
+						}
 						if (src.isFile()) {
 							if (src.getParent().equals(dir.getAbsolutePath())) {
 								newName = FmTaskUtil.genFileName(src.getName(), src.isDirectory(), dir);
@@ -160,6 +166,9 @@ public class FileCopy extends FmTask {
 					// confirm, clashing files stay untouched.
 					if (confirm != null) {
 						for (Map.Entry<String, String> path : existedPaths.entrySet()) {
+							if (isRecStop) {
+								return;
+							}
 							confirm.resolveFile(path.getKey());
 							if (confirm.getLastFileResult().getOption() == ConfirmResult.Options.CANCEL) {
 								cancelTask();

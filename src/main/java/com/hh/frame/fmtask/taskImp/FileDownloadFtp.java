@@ -152,6 +152,9 @@ public class FileDownloadFtp extends FmTask {
 					// Directories are built first so files have somewhere to land. Top-level files
 					// come after.
 					for (BaseFile src : srcs) {
+						if (isRecStop) {
+							return;
+						}
 						if (src.isDir()) {
 							createDirectory(src, dir);
 							processFile(src, dir);
@@ -159,6 +162,9 @@ public class FileDownloadFtp extends FmTask {
 					}
 
 					for (BaseFile src : srcs) {
+						if (isRecStop) {
+							return;
+						}
 						if (!src.isDir()) {
 							downloadFileConfirm(src, dir);
 						}
@@ -167,6 +173,9 @@ public class FileDownloadFtp extends FmTask {
 					// 处理已存在的文件
 					if (confirm != null) {
 						for (Map.Entry<String, String> path : existedPaths.entrySet()) {
+							if (isRecStop) {
+								return;
+							}
 							confirm.resolveFile(path.getKey());
 							if (confirm.getLastFileResult().getOption() == ConfirmResult.Options.CANCEL) {
 								cancelTask();

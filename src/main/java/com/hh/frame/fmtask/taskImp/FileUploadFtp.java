@@ -169,6 +169,9 @@ public class FileUploadFtp extends FmTask {
 					// All directories are created before their files are sent, so each target
 					// directory exists when uploadFile changes into it.
 					for (File src : srcs) {
+						if (isRecStop) {
+							return;
+						}
 						if(!src.exists()) {
 							throw new Exception("File not exist:"+ src.getAbsolutePath());
 						}
@@ -178,6 +181,9 @@ public class FileUploadFtp extends FmTask {
 						}
 					}
 					for (File src : srcs) {
+						if (isRecStop) {
+							return;
+						}
 						if (src.isFile()) {
 							uploadFileConfirm(src, remoteDir);
 						}
@@ -186,6 +192,9 @@ public class FileUploadFtp extends FmTask {
 					// no confirm, existing remote files are left untouched.
 					if (confirm != null) {
 						for (Map.Entry<String, String> path : existedPaths.entrySet()) {
+							if (isRecStop) {
+								return;
+							}
 							confirm.resolveFile(path.getKey());
 							if (confirm.getLastFileResult().getOption() == ConfirmResult.Options.CANCEL) {
 								cancelTask();

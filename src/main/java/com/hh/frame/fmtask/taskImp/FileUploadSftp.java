@@ -121,6 +121,9 @@ public class FileUploadSftp extends FmTask{
 					// Directories are created before their files are sent, so every remote parent
 					// exists.
 					for (File src : srcs) {
+						if(isRecStop) {
+							return;
+						}
 						if(!src.exists()) {
 							throw new Exception("File not exist:"+ src.getAbsolutePath());
 						}
@@ -130,6 +133,9 @@ public class FileUploadSftp extends FmTask{
 						}	
 					}
 					for (File src : srcs) {
+						if(isRecStop) {
+							return;
+						}
 						if(src.isFile()) {
 							uploadFileConfirm(src, remoteDir);
 						}
@@ -138,6 +144,9 @@ public class FileUploadSftp extends FmTask{
 					// rest, and with no confirm they are left untouched.
 					if(confirm!=null) {
 						for(Map.Entry<String, String> path : existedPaths.entrySet()) {
+							if(isRecStop) {
+								return;
+							}
 							confirm.resolveFile(path.getKey());
 							if(confirm.getLastFileResult().getOption() == ConfirmResult.Options.CANCEL) {
 								cancelTask();

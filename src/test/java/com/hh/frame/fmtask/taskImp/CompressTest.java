@@ -61,13 +61,17 @@ class CompressTest {
 	}
 
 	@Test
-	void cancelIsNoErrorButAFailureIs() throws Exception {
+	void aCancelStopsTheCompressAndIsNoError() throws Exception {
 		FileCompress compress = new FileCompress(new File(tmp, "out.tar.gz"), folder);
 		compress.cancelTask();
 		compress.startTask();
 		waitDone(compress::getStatus);
 		assertEquals("", compress.getErrMsg());
+		assertTrue(compress.getProgress() < 100);
+	}
 
+	@Test
+	void reportsAMissingArchive() throws Exception {
 		FileUnCompress unCompress = new FileUnCompress(new File(tmp, "missing.zip"), new File(tmp, "out"));
 		unCompress.startTask();
 		waitDone(unCompress::getStatus);

@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.hh.frame.common.base.JobStatus;
 import com.hh.frame.fmtask.Dialogs;
 import com.hh.frame.fmtask.common.confirm.SameNameConfirm;
 import com.hh.frame.swingui.view.container.HFrame;
@@ -129,12 +128,16 @@ class FileCopyTest {
 	void cancelInTheFolderDialogEndsTheTask() throws Exception {
 		File dest = new File(tmp, "dest");
 		new File(dest, "x").mkdirs();
-		FileCopy copy = new FileCopy(List.of(folder), dest, new SameNameConfirm(frame));
+		write(new File(dest, "a.txt"), "old");
+		File loose = write(new File(tmp, "b.txt"), "b");
+		FileCopy copy = new FileCopy(List.of(folder, file, loose), dest, new SameNameConfirm(frame));
 		copy.startTask();
 		Dialogs.click(Dialogs.await(getLang("dirReplaceConfirm")), getLang("cancel"));
 		waitDone(copy::getStatus);
-		assertEquals(JobStatus.DONE, copy.getStatus());
+		Dialogs.assertNoneShows();
 		assertFalse(new File(dest, "x/one.txt").exists());
 		assertFalse(new File(dest, "x/deep").exists());
+		assertEquals("old", read(new File(dest, "a.txt")));
+		assertFalse(new File(dest, "b.txt").exists());
 	}
 }

@@ -1,5 +1,6 @@
 package com.hh.frame.fmtask.taskImp;
 
+import static com.hh.frame.fmtask.FmTask.getLang;
 import static com.hh.frame.fmtask.TestFiles.assertSameTree;
 import static com.hh.frame.fmtask.TestFiles.read;
 import static com.hh.frame.fmtask.TestFiles.waitDone;
@@ -16,6 +17,7 @@ import com.hh.frame.swingui.view.container.HFrame;
 import java.io.File;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,6 +27,12 @@ class FileDownloadFtpTest {
 	FtpTestServer ftp = new FtpTestServer();
 	@TempDir
 	File dest;
+	HFrame frame = new HFrame();
+
+	@AfterEach
+	void closeFrame() {
+		frame.dispose();
+	}
 
 	private FileDownloadFtp download(List<BaseFile> srcs, SameNameConfirm confirm) throws Exception {
 		FileDownloadFtp download = new FileDownloadFtp(srcs, dest, confirm);
@@ -51,14 +59,24 @@ class FileDownloadFtpTest {
 		write(new File(ftp.home, "b.txt"), "b");
 		write(new File(dest, "a.txt"), "olda");
 		write(new File(dest, "b.txt"), "oldb");
-		HFrame frame = new HFrame();
 		FileDownloadFtp download = download(ftp.login().ls(), new SameNameConfirm(frame));
 		Dialogs.replaceOnly("a.txt", 2);
 		waitDone(download::getStatus);
-		frame.dispose();
 		assertNull(download.getErrMsg());
 		assertEquals("a", read(new File(dest, "a.txt")));
 		assertEquals("oldb", read(new File(dest, "b.txt")));
+	}
+
+	@Test
+	void cancelInTheFolderDialogEndsTheTask() throws Exception {
+		write(new File(ftp.home, "x/one.txt"), "one");
+		write(new File(ftp.home, "a.txt"), "a");
+		new File(dest, "x").mkdirs();
+		write(new File(dest, "a.txt"), "olda");
+		download(ftp.login().ls(), new SameNameConfirm(frame));
+		Dialogs.click(Dialogs.await(getLang("dirReplaceConfirm")), getLang("cancel"));
+		Dialogs.assertNoneShows();
+		assertEquals("olda", read(new File(dest, "a.txt")));
 	}
 
 	@Test

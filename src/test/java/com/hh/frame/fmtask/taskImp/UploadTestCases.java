@@ -20,6 +20,7 @@ import java.util.List;
 
 import javax.swing.JDialog;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,6 +33,7 @@ abstract class UploadTestCases {
 	File file;
 	/** The server's folder on disk that the upload goes into. */
 	File remote;
+	HFrame frame = new HFrame();
 
 	/** A new upload of srcs into remote. */
 	abstract FmTask upload(List<File> srcs, SameNameConfirm confirm) throws Exception;
@@ -43,6 +45,11 @@ abstract class UploadTestCases {
 		write(new File(folder, "my dir/two.txt"), "two");
 		new File(folder, "empty").mkdirs();
 		file = write(new File(tmp, "a.txt"), "a");
+	}
+
+	@AfterEach
+	void closeFrame() {
+		frame.dispose();
 	}
 
 	@Test
@@ -63,7 +70,6 @@ abstract class UploadTestCases {
 		write(new File(remote, "x/keep/k.txt"), "old");
 		write(new File(remote, "x/one.txt"), "old1");
 		write(new File(remote, "a.txt"), "olda");
-		HFrame frame = new HFrame();
 		FmTask upload = upload(List.of(folder, file), new SameNameConfirm(frame));
 		upload.startTask();
 		Dialogs.click(Dialogs.await(getLang("dirReplaceConfirm")), getLang("merge"));
@@ -73,13 +79,25 @@ abstract class UploadTestCases {
 		// one.txt and a.txt are asked about after the rest is sent.
 		Dialogs.replaceOnly("one.txt", 2);
 		waitDone(upload::getStatus);
-		frame.dispose();
 		assertNull(upload.getErrMsg());
 		assertEquals("one", read(new File(remote, "x/one.txt")));
 		assertEquals("olda", read(new File(remote, "a.txt")));
 		assertEquals("old", read(new File(remote, "x/keep/k.txt")));
 		assertFalse(new File(remote, "x/keep/k2.txt").exists());
 		assertSameTree(new File(folder, "my dir"), new File(remote, "x/my dir"));
+	}
+
+	@Test
+	void cancelInTheFolderDialogEndsTheTask() throws Exception {
+		new File(remote, "x").mkdirs();
+		write(new File(remote, "a.txt"), "olda");
+		File second = write(new File(tmp, "y/y.txt"), "y").getParentFile();
+		FmTask upload = upload(List.of(folder, second, file), new SameNameConfirm(frame));
+		upload.startTask();
+		Dialogs.click(Dialogs.await(getLang("dirReplaceConfirm")), getLang("cancel"));
+		waitDone(upload::getStatus);
+		Dialogs.assertNoneShows();
+		assertFalse(new File(remote, "y").exists());
 	}
 
 	@Test
