@@ -10,6 +10,7 @@ import java.util.List;
 import org.apache.commons.io.FileUtils;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -21,6 +22,8 @@ import org.junit.jupiter.api.extension.ExtensionContext;
 public final class FtpTestServer implements BeforeEachCallback, AfterEachCallback {
 	/** The user's home folder on disk, the server's "/". */
 	public File home;
+	/** The server's accounts; deleting "test" makes the server refuse every later login. */
+	public UserManager users;
 	private FtpServer server;
 	private int port;
 
@@ -37,7 +40,8 @@ public final class FtpTestServer implements BeforeEachCallback, AfterEachCallbac
 		user.setPassword("secret");
 		user.setHomeDirectory(home.getAbsolutePath());
 		user.setAuthorities(List.of(new WritePermission()));
-		factory.getUserManager().save(user);
+		users = factory.getUserManager();
+		users.save(user);
 		server = factory.createServer();
 		server.start();
 		port = factory.getListener("default").getPort();

@@ -33,7 +33,7 @@ public class DirCompare extends FmTask {
      * Set by cancel(). Every loop checks it and returns early, so the result may be only partly
      * filled.
      */
-    private boolean isRecStop;
+    private volatile boolean isRecStop;
     /**
      * When false, subdirectories are listed as entries but their contents are not walked.
      */
@@ -239,7 +239,7 @@ public class DirCompare extends FmTask {
      */
     private void listAllFiles(File file, String parent, List<String> out, Pattern pattern) throws Exception {
         if (pattern == null || (pattern != null && pattern.matcher(file.getName()).find())) {
-            out.add(file.getAbsolutePath().replace(parent, ""));
+            out.add(file.getAbsolutePath().substring(parent.length()));
         }
         if (file.isDirectory()) {
             File[] files = file.listFiles();
@@ -253,7 +253,7 @@ public class DirCompare extends FmTask {
                     // entered.
                     if (f.isDirectory() && !isRecursion) {
                         if (pattern == null || (pattern != null && pattern.matcher(f.getName()).find())) {
-                            out.add(f.getAbsolutePath().replace(parent, ""));
+                            out.add(f.getAbsolutePath().substring(parent.length()));
                         }
                         continue;
                     }

@@ -138,6 +138,7 @@ public class FileCopy extends FmTask {
                         }
                         // When copying into the source's own parent, the copy would collide with
                         // the source, so a new name is generated.
+                        newName = "";
                         if (src.getParent().equals(dir.getAbsolutePath())) {
                             newName = FmTaskUtil.genFileName(src.getName(), src.isDirectory(), dir);
                         }
@@ -155,6 +156,7 @@ public class FileCopy extends FmTask {
 							return;
 						}
 						if (src.isFile()) {
+							newName = "";
 							if (src.getParent().equals(dir.getAbsolutePath())) {
 								newName = FmTaskUtil.genFileName(src.getName(), src.isDirectory(), dir);
 							}

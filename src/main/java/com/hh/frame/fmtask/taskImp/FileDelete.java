@@ -92,13 +92,19 @@ public class FileDelete extends FmTask {
 						SleepUtil.sleep100();
 					}
 					for (File src : srcs) {
+						if (isRecStop) {
+							return;
+						}
 						if (!src.exists()) {
 							throw new Exception("File not exist:" + src.getAbsolutePath());
 						}
 						if (src.isDirectory()) {
 							deleteFiles(src);
-							// The walk above only advances progress; forceDelete then removes the
-							// directory together with whatever is still inside it.
+							// The walk deletes the files and advances progress; unless it was
+							// cancelled, forceDelete then removes the directory with what is left.
+							if (isRecStop) {
+								return;
+							}
 							FileUtils.forceDelete(src);
 						} else if (src.isFile()) {
 							doneFileSize += src.length();

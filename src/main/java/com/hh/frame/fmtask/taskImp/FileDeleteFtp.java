@@ -140,9 +140,9 @@ public class FileDeleteFtp extends FmTask {
 
 	private void deleteDirs() throws Exception {
 		boolean flag = true;
-		// Passes repeat until the list is empty or the task is cancelled. A parent is listed
-		// before its children, so it fails while they exist. For a and a/b, pass 1 removes only
-		// a/b and pass 2 removes a.
+		// Passes repeat until the list is empty or the task is cancelled, and a pass that removes
+		// nothing is an error. A parent is listed before its children, so it fails while they
+		// exist. For a and a/b, pass 1 removes only a/b and pass 2 removes a.
 		while (flag) {
 			if (isRecStop) {
 				return;
@@ -152,17 +152,21 @@ public class FileDeleteFtp extends FmTask {
 				break;
 			}
 			Iterator<BaseFile> iterator = dirs.iterator();
+			int left = dirs.size();
 			while (iterator.hasNext()) {
 				BaseFile f = iterator.next();
 				boolean delete = tool.removeDirectory(f.getAbsolutePath());
-				// A failed removal is not an error here; the directory is retried on the next
-				// pass.
+				// A failed removal is retried on the next pass.
 				if (!delete) {
 					continue;
 				}
 				info = f.getAbsolutePath();
 				doneFDCount++;
 				iterator.remove();
+			}
+			// The last folder left has no subfolders left, so it is the one the server keeps.
+			if (dirs.size() == left) {
+				throw new Exception("删除失败" + dirs.get(left - 1).getAbsolutePath());
 			}
 		}
 	}

@@ -28,6 +28,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.io.CopyStreamAdapter;
 
 public class FileDownloadFtp extends FmTask {
@@ -416,6 +417,9 @@ public class FileDownloadFtp extends FmTask {
 				this.tool.login("anonymous", "");// 设置匿名登陆
 			} else {
 				tool.login(f.getUser(), f.getPass());// 设置用户名和密码
+			}
+			if (!FTPReply.isPositiveCompletion(tool.getReplyCode())) {
+				throw new IOException("登录失败");
 			}
 			tool.enterLocalPassiveMode();// 设置被动模式
 			tool.setFileType(FTPClient.BINARY_FILE_TYPE);// 设置传输的模式，FTP.BINARY_FILE_TYPE 二进制

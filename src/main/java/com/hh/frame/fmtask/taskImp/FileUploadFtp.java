@@ -28,6 +28,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.io.CopyStreamAdapter;
 
 /**
@@ -147,6 +148,9 @@ public class FileUploadFtp extends FmTask {
 				tool.login("anonymous", "");
 			} else {
 				tool.login(f.getUser(), f.getPass());
+			}
+			if (!FTPReply.isPositiveCompletion(tool.getReplyCode())) {
+				throw new IOException("登录失败");
 			}
 			
 			tool.enterLocalPassiveMode();

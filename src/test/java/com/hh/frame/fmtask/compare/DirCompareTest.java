@@ -78,6 +78,12 @@ class DirCompareTest {
 	}
 
 	@Test
+	void aSubfolderPathThatRepeatsTheRootKeepsItsRelativeName() throws Exception {
+		File nested = write(new File(a, a.getAbsolutePath() + "/n.txt"), "n");
+		assertEquals(List.of(nested), compare("n.txt", true).aOnly);
+	}
+
+	@Test
 	void aMissingFolderIsAnError() throws Exception {
 		DirCompare compare = new DirCompare(a.getAbsolutePath(), new File(tmp, "none").getAbsolutePath());
 		compare.startTask();

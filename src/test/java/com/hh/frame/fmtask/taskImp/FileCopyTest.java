@@ -73,6 +73,18 @@ class FileCopyTest {
 	}
 
 	@Test
+	void sourcesFromElsewhereKeepTheirNamesAfterARenamedOne() throws Exception {
+		File other = new File(tmp, "q/y");
+		write(new File(other, "y.txt"), "y");
+		File otherFile = write(new File(tmp, "q/b.txt"), "b");
+		FileCopy copy = copy(List.of(folder, other, otherFile), tmp);
+		assertNull(copy.getErrMsg());
+		assertSameTree(folder, new File(tmp, "x_副本(1)"));
+		assertSameTree(other, new File(tmp, "y"));
+		assertSameTree(otherFile, new File(tmp, "b.txt"));
+	}
+
+	@Test
 	void leavesASameNameFileAloneWithoutAConfirm() throws Exception {
 		File dest = new File(tmp, "dest");
 		File existing = write(new File(dest, "x/one.txt"), "old");

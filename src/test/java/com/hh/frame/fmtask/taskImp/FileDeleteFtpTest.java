@@ -40,6 +40,16 @@ class FileDeleteFtpTest {
 	}
 
 	@Test
+	void aFolderTheServerKeepsIsAnError() throws Exception {
+		// The listing leaves out hidden files, so x is still not empty when it is removed.
+		write(new File(ftp.home, "x/.hidden"), "h");
+		FileDeleteFtp delete = new FileDeleteFtp(ftp.login().ls());
+		delete.startTask();
+		waitDone(delete::getStatus);
+		assertEquals("删除失败/x", delete.getErrMsg());
+	}
+
+	@Test
 	void reportsAFileThatCannotBeDeleted() throws Exception {
 		write(new File(ftp.home, "a.txt"), "a");
 		List<BaseFile> srcs = ftp.login().ls();

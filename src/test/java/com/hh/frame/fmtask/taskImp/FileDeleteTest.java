@@ -5,6 +5,7 @@ import static com.hh.frame.fmtask.TestFiles.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.List;
@@ -30,6 +31,24 @@ class FileDeleteTest {
 		assertEquals(100, delete.getProgress());
 		assertFalse(folder.exists());
 		assertFalse(file.exists());
+	}
+
+	@Test
+	void aCancelDuringTheWalkKeepsTheRest() throws Exception {
+		File folder = new File(tmp, "x");
+		for (int i = 0; i < 5000; i++) {
+			write(new File(folder, i + ".txt"), "x");
+		}
+		File file = write(new File(tmp, "a.txt"), "a");
+		FileDelete delete = new FileDelete(List.of(folder, file));
+		delete.startTask();
+		while (delete.getProgress() == 0) {
+			Thread.onSpinWait();
+		}
+		delete.cancelTask();
+		Thread.sleep(1000);
+		assertTrue(folder.exists());
+		assertTrue(file.exists());
 	}
 
 	@Test

@@ -80,6 +80,16 @@ class FileDownloadFtpTest {
 	}
 
 	@Test
+	void aRefusedLoginIsAnError() throws Exception {
+		write(new File(ftp.home, "x/one.txt"), "one");
+		List<BaseFile> srcs = ftp.login().ls();
+		ftp.users.delete("test");
+		FileDownloadFtp download = download(srcs, null);
+		waitDone(download::getStatus);
+		assertEquals("登录失败", download.getErrMsg());
+	}
+
+	@Test
 	void reportsAFileThatIsGoneFromTheServer() throws Exception {
 		write(new File(ftp.home, "a.txt"), "a");
 		List<BaseFile> srcs = ftp.login().ls();

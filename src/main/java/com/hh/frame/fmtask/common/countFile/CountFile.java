@@ -10,11 +10,11 @@ public abstract class CountFile {
     /**
      * 是否停止
      */
-    protected boolean isStop = false;
+    protected volatile boolean isStop = false;
     /**
      * 是否统计结束
      */
-    private JobStatus status = JobStatus.PREPARE;
+    private volatile JobStatus status = JobStatus.PREPARE;
 
     /**
      * 开始统计

@@ -21,8 +21,8 @@ public class CountFtpFile extends CountFile {
     private final List<BaseFile> files;
     private final FTPClient client;
     private String errorMsg;
-    private int fileCount;
-    private long totalSize;
+    private volatile int fileCount;
+    private volatile long totalSize;
 
     public CountFtpFile(List<BaseFile> list) {
         this.files = list;
