@@ -28,11 +28,11 @@ public class FileCompress extends FmTask {
 		this.sourceFiles = sourceFiles;
 		// The extension match ignores case, so "A.ZIP" selects zip. getExtension of "x.tar.gz" is
 		// "gz", hence the separate endsWith check. Any other extension leaves tool null.
-		String subffix = FilenameUtils.getExtension(destFile.getName()).toLowerCase();
+		String suffix = FilenameUtils.getExtension(destFile.getName()).toLowerCase();
 
-		if (subffix.equals("zip")) {
+		if (suffix.equals("zip")) {
 			tool = new ZipTool(destFile, sourceFiles);
-		} else if (subffix.equals("tar")) {
+		} else if (suffix.equals("tar")) {
 			tool = new TarTool(destFile, sourceFiles);
 		} else if (destFile.getName().toLowerCase().endsWith("tar.gz")) {
 			tool = new TarTool(destFile, sourceFiles);

@@ -328,14 +328,14 @@ public class FileCopy extends FmTask {
             long srcLen = input.size();
             // Copies at most 30 MB per transferFrom call so cancellation is checked between
             // chunks. A 70 MB file takes chunks of 30, 30 and 10 MB.
-            long trunkSize = 30 * 1024 * 1024;
+            long chunkSize = 30 * 1024 * 1024;
             // 文件过大时通过切片的方法读取写入文件
             while (doneSize < srcLen) {
                 if (isRecStop) {
                     return;
                 }
                 long remain = srcLen - doneSize;
-                long count = remain < trunkSize ? remain : trunkSize;
+                long count = remain < chunkSize ? remain : chunkSize;
                 long bytesCopied = output.transferFrom(input, doneSize, count);
                 doneSize += bytesCopied;
                 doneFileSize += bytesCopied;

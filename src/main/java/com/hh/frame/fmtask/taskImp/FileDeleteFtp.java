@@ -32,7 +32,7 @@ public class FileDeleteFtp extends FmTask {
 	private boolean isRecStop;
 	private long doneFileSize;
 	private int doneFDCount;
-	private long sircFileSize;
+	private long srcFileSize;
 	private int srcFDCount;
 	private boolean isAllFile;
 	private CountFiles countFiles;
@@ -60,7 +60,7 @@ public class FileDeleteFtp extends FmTask {
 	public int getProgress() {
 		// A count of 0 means counting has not finished, so progress stays 0.
 		if (srcFDCount != 0) {
-			long size = sircFileSize;
+			long size = srcFileSize;
 			if (this.isAllFile) {
 				return size == 0 ? 0 : (int) ((doneFileSize * 100) / size);
 			}
@@ -104,7 +104,7 @@ public class FileDeleteFtp extends FmTask {
 					// Counting runs on this thread before any deletion, so the totals are fixed
 					// before any progress is made.
 					countFiles.countFiles();
-					sircFileSize = countFiles.getTotalSize();
+					srcFileSize = countFiles.getTotalSize();
 					srcFDCount = countFiles.getFileCount();
 					for (BaseFile src : srcs) {
 						if (isRecStop) {
@@ -121,7 +121,7 @@ public class FileDeleteFtp extends FmTask {
 					deleteDirs();
 					// On success the counters are set to the totals, so progress ends at 100.
 					doneFDCount = srcFDCount;
-					doneFileSize = sircFileSize;
+					doneFileSize = srcFileSize;
 				} catch (Exception e) {
 					e.printStackTrace();
 					errorMsg = e.getMessage();

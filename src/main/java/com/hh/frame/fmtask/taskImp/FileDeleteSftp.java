@@ -36,7 +36,7 @@ public class FileDeleteSftp extends FmTask {
 	private boolean isRecStop;
 	private long doneFileSize;
 	private int doneFDCount;
-	private long sircFileSize;
+	private long srcFileSize;
 	private int srcFDCount;
 	private boolean isAllFile;
 	private JschExecTool tool;
@@ -62,7 +62,7 @@ public class FileDeleteSftp extends FmTask {
 	@Override
 	public int getProgress() {
 		if (srcFDCount != 0) {
-			long size = sircFileSize;
+			long size = srcFileSize;
 			if (this.isAllFile) {
 				return size == 0 ? 0 : (int) ((doneFileSize * 100) / size);
 			}
@@ -104,7 +104,7 @@ public class FileDeleteSftp extends FmTask {
 				ChannelSftp channel = null;
 				try {
 					countFiles.countFiles();
-					sircFileSize = countFiles.getTotalSize();
+					srcFileSize = countFiles.getTotalSize();
 					srcFDCount = countFiles.getFileCount();
 					// One SFTP channel serves all deletions and is disconnected in finally,
 					// whatever the outcome.
@@ -123,7 +123,7 @@ public class FileDeleteSftp extends FmTask {
 					deleteDirs(channel);
 					// On success the counters are set to the totals, so progress ends at 100.
 					doneFDCount = srcFDCount;
-					doneFileSize = sircFileSize;
+					doneFileSize = srcFileSize;
 				} catch (Exception e) {
 					e.printStackTrace();
 					errorMsg = e.getMessage();

@@ -39,7 +39,7 @@ public class FileDownloadFtp extends FmTask {
 
 	private long doneFileSize;
 	private int doneFDCount;
-	private long sircFileSize;
+	private long srcFileSize;
 	private int srcFDCount;
 	private SameNameConfirm confirm;// 同名确认
 	private boolean isAllFile;
@@ -91,7 +91,7 @@ public class FileDownloadFtp extends FmTask {
 		// With isAllFile set, only bytes count. Otherwise the result is the mean of item and byte
 		// percentages: 3 of 10 items (30) and 50 of 200 bytes (25) give 27.
 		if (srcFDCount != 0) {
-			long size = this.sircFileSize;
+			long size = this.srcFileSize;
 			if (isAllFile) {
 				return size == 0 ? 0 : (int) (doneFileSize * 100 / size);
 			} else {
@@ -147,7 +147,7 @@ public class FileDownloadFtp extends FmTask {
 				try {
 					connect();
 					countFiles.countFiles();
-					sircFileSize = countFiles.getTotalSize();
+					srcFileSize = countFiles.getTotalSize();
 					srcFDCount = countFiles.getFileCount();
 
 					// Directories are built first so files have somewhere to land. Top-level files
@@ -190,7 +190,7 @@ public class FileDownloadFtp extends FmTask {
 					}
 					// On success, the counters are forced to the totals so progress ends at 100.
 					doneFDCount = srcFDCount;
-					doneFileSize = sircFileSize;
+					doneFileSize = srcFileSize;
 				} catch (Exception e) {
 					errorMsg = e.getMessage();
 					return;
