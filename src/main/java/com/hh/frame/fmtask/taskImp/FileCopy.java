@@ -202,12 +202,12 @@ public class FileCopy extends FmTask {
     }
 
     /**
-     * Returns true when path1 equals 'parent' or has it as an ancestor. It compares absolute path
+     * Returns true when childPath equals 'parent' or has it as an ancestor. It compares absolute path
      * strings with no normalisation, and a filesystem root is never matched as a parent.
      */
-    private boolean isParentPathContain(String path1, String parent) {
-        File path = new File(path1);
-        if (path1.equals(parent)) {
+    private boolean isParentPathContain(String childPath, String parent) {
+        File path = new File(childPath);
+        if (childPath.equals(parent)) {
             return true;
         }
         while (path.getParent() != null) {

@@ -22,13 +22,13 @@ public class FileDelete extends FmTask {
 	private boolean isRecStop;
 	private long doneFileSize;
 	private int doneFDCount;
-	private CountLocalFile countThread;
+	private CountLocalFile countFile;
 	private boolean isAllFile;
 
 	public FileDelete(List<File> srcs) {
 		super(FmTaskType.FILEDELETE);
 		this.srcs = srcs;
-		this.countThread = new CountLocalFile(srcs);
+		this.countFile = new CountLocalFile(srcs);
 		// True only when every source is a regular file; progress is then measured by bytes alone.
 		this.isAllFile =  this.srcs.stream().filter(file -> !file.isFile()).collect(Collectors.toList()).isEmpty();
 	}
@@ -43,14 +43,14 @@ public class FileDelete extends FmTask {
 	public int getProgress() {
 		// Reports 0 until the background count has finished, since the totals are unknown before
 		// then.
-		if (countThread.getStatus() == JobStatus.DONE) {
-			long size=countThread.getSize();
+		if (countFile.getStatus() == JobStatus.DONE) {
+			long size=countFile.getSize();
 			if(this.isAllFile){
 				return size==0?0:(int)((doneFileSize*100)/size);
 			}
 			// Mixes an entry ratio and a byte ratio, e.g. 3 of 10 entries and 50 of 200 bytes
 			// gives (30 + 25) / 2 = 27.
-			int countPro =(int)((doneFDCount*100)/countThread.getCount());
+			int countPro =(int)((doneFDCount*100)/countFile.getCount());
 			int sizePro = size==0?0:(int)((doneFileSize*100)/size);
 			if(size==0){
 				return countPro;
@@ -85,10 +85,10 @@ public class FileDelete extends FmTask {
 			public void run() {
 
 				try {
-					countThread.startCount();
+					countFile.startCount();
 					// Deletion waits for the count so that progress always divides by final
 					// totals.
-					while (countThread.getStatus() != JobStatus.DONE) {
+					while (countFile.getStatus() != JobStatus.DONE) {
 						SleepUtil.sleep100();
 					}
 					for (File src : srcs) {
@@ -115,14 +115,14 @@ public class FileDelete extends FmTask {
 					}
 					// On success the counters jump to the totals, so progress ends at 100 even
 					// though directories are never counted one by one.
-					doneFDCount = countThread.getCount();
-					doneFileSize = countThread.getSize();
+					doneFDCount = countFile.getCount();
+					doneFileSize = countFile.getSize();
 				} catch (Exception e) {
 					e.printStackTrace();
 					errorMsg=e.getMessage();
 					return;
 				} finally {
-					countThread.cancelCount();
+					countFile.cancelCount();
 					// Runs on both success and failure; on failure errorMsg is set first.
 					cancelTask();
 				}

@@ -276,17 +276,17 @@ public class FileDeleteFtp extends FmTask {
 			FtpFile ftpFile=new FtpFile("192.168.2.189", 21, "test", "<password>",false);
 			ftpFile.cd("/");
 			HFrame frame=new HFrame();
-			FileDeleteFtp copy =new FileDeleteFtp(ftpFile.ls());
-			copy.startTask();
-			while(copy.getStatus()==JobStatus.RUNNING) {
-				System.out.println("progress:"+copy.getProgress()+",info:"+copy.getInfo());
+			FileDeleteFtp delete =new FileDeleteFtp(ftpFile.ls());
+			delete.startTask();
+			while(delete.getStatus()==JobStatus.RUNNING) {
+				System.out.println("progress:"+delete.getProgress()+",info:"+delete.getInfo());
 				SleepUtil.sleep100();
 			}
 			frame.dispose();
-			if(!StringUtils.isBlank(copy.getErrMsg())) {
-				System.out.println(copy.getErrMsg());
+			if(!StringUtils.isBlank(delete.getErrMsg())) {
+				System.out.println(delete.getErrMsg());
 			}
-			System.out.println("progress:"+copy.getProgress()+",info:"+copy.getInfo());
+			System.out.println("progress:"+delete.getProgress()+",info:"+delete.getInfo());
 			ftpFile.close();
 		}catch(Exception e) {
 			e.printStackTrace();

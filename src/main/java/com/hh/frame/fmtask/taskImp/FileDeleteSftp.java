@@ -265,9 +265,9 @@ public class FileDeleteSftp extends FmTask {
 			String fileCountStr = fileCountMsg.getOutMsg();
 			if (!StringUtils.isBlank(fileCountStr)) {
 				// 从fileCountStr中提取文件数
-				String size = fileCountStr.trim().split("\\s+")[0];
+				String count = fileCountStr.trim().split("\\s+")[0];
 				// Output that is not a number throws here and ends the task with that message.
-				this.fileCount += Integer.parseInt(size);
+				this.fileCount += Integer.parseInt(count);
 			}
 
 		}
@@ -286,16 +286,16 @@ public class FileDeleteSftp extends FmTask {
 			SFtpFile ftpFile=new SFtpFile("192.168.2.189", 22, "root", "<password>");
 			ftpFile.cd("/home/demo/Desktop/test");
 			HFrame frame=new HFrame();
-			FileDeleteSftp copy =new FileDeleteSftp(ftpFile.ls());
-			copy.startTask();
-			while(copy.getStatus()==JobStatus.RUNNING) {
+			FileDeleteSftp delete =new FileDeleteSftp(ftpFile.ls());
+			delete.startTask();
+			while(delete.getStatus()==JobStatus.RUNNING) {
 				SleepUtil.sleep100();
 			}
 			frame.dispose();
-			if(!StringUtils.isBlank(copy.getErrMsg())) {
-				System.out.println(copy.getErrMsg());
+			if(!StringUtils.isBlank(delete.getErrMsg())) {
+				System.out.println(delete.getErrMsg());
 			}
-			System.out.println("progress:"+copy.getProgress()+",info:"+copy.getInfo());
+			System.out.println("progress:"+delete.getProgress()+",info:"+delete.getInfo());
 			ftpFile.close();
 		}catch(Exception e) {
 			e.printStackTrace();

@@ -59,9 +59,9 @@ public class FileDownloadFtp extends FmTask {
 	private CountFiles countFiles;
 	private List<OutputStream> streamList = new ArrayList<OutputStream>();
 
-	private boolean isconnected;
+	private boolean isConnected;
 
-	private FtpFile f;
+	private FtpFile ftpFile;
 
 	public FileDownloadFtp(List<BaseFile> bs, File dir, SameNameConfirm confirm) {
 		super(FmTaskType.FTPFILEDOWNLOAD);
@@ -69,11 +69,11 @@ public class FileDownloadFtp extends FmTask {
 		this.confirm = confirm;
 		// Every source is fetched through the connection of the first one. Connecting is deferred
 		// to the worker thread.
-		f = (FtpFile) bs.get(0).getIfile();
+		ftpFile = (FtpFile) bs.get(0).getIfile();
 
 		try {
-			tool = f.getFtp(false);
-			this.isconnected = false;
+			tool = ftpFile.getFtp(false);
+			this.isConnected = false;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -283,7 +283,7 @@ public class FileDownloadFtp extends FmTask {
 			BufferedInputStream inStream = null;
 			BufferedOutputStream outStream = null;
 			try {
-				UploadProgressMonitor monitor = new UploadProgressMonitor();
+				DownloadProgressMonitor monitor = new DownloadProgressMonitor();
 				// The listener is replaced for each file. Byte counts keep adding to one running
 				// total.
 				tool.setCopyStreamListener(monitor);
@@ -347,7 +347,7 @@ public class FileDownloadFtp extends FmTask {
 		return file;
 	}
 
-	class UploadProgressMonitor extends CopyStreamAdapter {
+	class DownloadProgressMonitor extends CopyStreamAdapter {
 		public void bytesTransferred(long totalBytes, int bytes, long streamSize) {
 			doneFileSize = doneFileSize + bytes;
 		}
@@ -410,13 +410,13 @@ public class FileDownloadFtp extends FmTask {
 	}
 
 	private void connect() throws IOException {
-		// The isconnected flag keeps a single login per task.
-		if (!this.isconnected) {
-			tool.connect(f.getHost(), f.getPort());
-			if (f.isNmdl()) {
+		// The isConnected flag keeps a single login per task.
+		if (!this.isConnected) {
+			tool.connect(ftpFile.getHost(), ftpFile.getPort());
+			if (ftpFile.isNmdl()) {
 				this.tool.login("anonymous", "");// 设置匿名登陆
 			} else {
-				tool.login(f.getUser(), f.getPass());// 设置用户名和密码
+				tool.login(ftpFile.getUser(), ftpFile.getPass());// 设置用户名和密码
 			}
 			if (!FTPReply.isPositiveCompletion(tool.getReplyCode())) {
 				throw new IOException("登录失败");
@@ -427,7 +427,7 @@ public class FileDownloadFtp extends FmTask {
 			tool.setBufferSize(1024 * 2);// 设置缓冲区
 			tool.setDataTimeout(60 * 1000);// 设置超时时间
 			tool.setConnectTimeout(60 * 1000);// 设置连接超时时间
-			this.isconnected = true;
+			this.isConnected = true;
 		}
 	}
 
@@ -445,15 +445,15 @@ public class FileDownloadFtp extends FmTask {
 			}
 			HFrame frame = new HFrame();
 			SameNameConfirm confirm = new SameNameConfirm(frame);
-			FileDownloadFtp copy = new FileDownloadFtp(ftpFile.ls(), f1, confirm);
+			FileDownloadFtp download = new FileDownloadFtp(ftpFile.ls(), f1, confirm);
 
-			copy.startTask();
-			while (copy.getStatus() == JobStatus.RUNNING) {
-				System.out.println("progress:" + copy.getProgress() + ",info:" + copy.getInfo());
+			download.startTask();
+			while (download.getStatus() == JobStatus.RUNNING) {
+				System.out.println("progress:" + download.getProgress() + ",info:" + download.getInfo());
 				SleepUtil.sleep100();
 			}
 			frame.dispose();
-			System.out.println("progress:" + copy.getProgress() + ",info:" + copy.getInfo());
+			System.out.println("progress:" + download.getProgress() + ",info:" + download.getInfo());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -44,32 +44,32 @@ public class FileUploadFtp extends FmTask {
 
 	private long doneFileSize;
 	private int doneFDCount;
-	private CountLocalFile countThread;
+	private CountLocalFile countFile;
 	private SameNameConfirm confirm;
 	private boolean isAllFile;
 	private List<String> skipDirs = new ArrayList<>();
 	private HashMap<String, String> existedPaths = new HashMap<>();
 	private String remoteDir;
 	private FTPClient tool;
-	private FtpFile f;
-	private boolean isconnected = false;
+	private FtpFile ftpFile;
+	private boolean isConnected = false;
 	private List<InputStream> streamList = new ArrayList<>();
 
-	public FileUploadFtp(List<File> srcs, FtpFile f, SameNameConfirm confirm) {
+	public FileUploadFtp(List<File> srcs, FtpFile ftpFile, SameNameConfirm confirm) {
 		super(FmTaskType.FTPFILEUPLOAD);
 		this.srcs = srcs;
 		this.confirm = confirm;
-		this.remoteDir = f.getPath();
-		this.f = f;
-		countThread = new CountLocalFile(srcs);
+		this.remoteDir = ftpFile.getPath();
+		this.ftpFile = ftpFile;
+		countFile = new CountLocalFile(srcs);
 		// True only when every source is a regular file; progress then counts bytes alone.
 		isAllFile = this.srcs.stream().filter((file) -> {
 			return !file.isFile();
 		}).collect(Collectors.toList()).isEmpty();
 		try {
 			// Only builds the client; connect() opens the session later, on the worker thread.
-			this.tool = f.getFtp(false);
-			isconnected = false;
+			this.tool = ftpFile.getFtp(false);
+			isConnected = false;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -86,12 +86,12 @@ public class FileUploadFtp extends FmTask {
 		// Reports 0 until counting is done. With directories present, the entry and byte
 		// percentages are averaged: 3 of 10 entries (30) and 500 of 1000 bytes (50) give 40. With
 		// zero total bytes only the entry share is used.
-		if (countThread.getStatus() == JobStatus.DONE) {
-			long size = countThread.getSize();
+		if (countFile.getStatus() == JobStatus.DONE) {
+			long size = countFile.getSize();
 			if (isAllFile) {
 				return size == 0 ? 0 : (int) (doneFileSize * 100 / size);
 			} else {
-				int countPro = (int) (doneFDCount * 100L / countThread.getCount());
+				int countPro = (int) (doneFDCount * 100L / countFile.getCount());
 				int sizePro = size == 0 ? 0 : (int) (doneFileSize * 100 / size);
 				if (size == 0) {
 					return countPro;
@@ -142,12 +142,12 @@ public class FileUploadFtp extends FmTask {
 	private void connect() throws IOException {
 		// Connects and logs in once; the nmdl flag selects anonymous login with an empty password.
 		// Binary type keeps file bytes from ASCII line-ending translation.
-		if (!isconnected) {
-			tool.connect(f.getHost(), f.getPort());
-			if (f.isNmdl()) {
+		if (!isConnected) {
+			tool.connect(ftpFile.getHost(), ftpFile.getPort());
+			if (ftpFile.isNmdl()) {
 				tool.login("anonymous", "");
 			} else {
-				tool.login(f.getUser(), f.getPass());
+				tool.login(ftpFile.getUser(), ftpFile.getPass());
 			}
 			if (!FTPReply.isPositiveCompletion(tool.getReplyCode())) {
 				throw new IOException("登录失败");
@@ -158,7 +158,7 @@ public class FileUploadFtp extends FmTask {
 			tool.setBufferSize(2048);
 			tool.setDataTimeout(60000);
 			tool.setConnectTimeout(60000);
-			isconnected = true;
+			isConnected = true;
 		}
 	}
 
@@ -168,7 +168,7 @@ public class FileUploadFtp extends FmTask {
 			public void run() {
 				try {
 					// Counting runs alongside the upload.
-					countThread.startCount();
+					countFile.startCount();
 					connect();
 					// All directories are created before their files are sent, so each target
 					// directory exists when uploadFile changes into it.
@@ -213,8 +213,8 @@ public class FileUploadFtp extends FmTask {
 					}
 					// On success the counters are set to the counted totals so progress ends at
 					// 100.
-					doneFDCount = countThread.getCount();
-					doneFileSize = countThread.getSize();
+					doneFDCount = countFile.getCount();
+					doneFileSize = countFile.getSize();
 				} catch (Exception e) {
 					errorMsg = e.getMessage();
 				} finally {
@@ -225,7 +225,7 @@ public class FileUploadFtp extends FmTask {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					countThread.cancelCount();
+					countFile.cancelCount();
 					status = JobStatus.DONE;
 				}
 			}
@@ -362,14 +362,14 @@ public class FileUploadFtp extends FmTask {
 			ftpFile.cd("/");
 			HFrame frame = new HFrame();
 			SameNameConfirm confirm = new SameNameConfirm(frame);
-			FileUploadFtp copy = new FileUploadFtp(fs, ftpFile, confirm);
-			copy.startTask();
-			while (copy.getStatus() == JobStatus.RUNNING) {
-				System.out.println("progress:" + copy.getProgress() + ",info:" + copy.getInfo());
+			FileUploadFtp upload = new FileUploadFtp(fs, ftpFile, confirm);
+			upload.startTask();
+			while (upload.getStatus() == JobStatus.RUNNING) {
+				System.out.println("progress:" + upload.getProgress() + ",info:" + upload.getInfo());
 				SleepUtil.sleep100();
 			}
 			frame.dispose();
-			System.out.println("progress:" + copy.getProgress() + ",info:" + copy.getInfo());
+			System.out.println("progress:" + upload.getProgress() + ",info:" + upload.getInfo());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

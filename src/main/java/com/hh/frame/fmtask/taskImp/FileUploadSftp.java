@@ -36,7 +36,7 @@ public class FileUploadSftp extends FmTask{
 
 	private long doneFileSize;
 	private int doneFDCount;
-	private CountLocalFile countThread;
+	private CountLocalFile countFile;
 	private SameNameConfirm confirm;
 	private boolean isAllFile;
 	private List<String> skipDirs = new ArrayList<>();
@@ -49,7 +49,7 @@ public class FileUploadSftp extends FmTask{
 		this.srcs = srcs;
 		this.confirm = confirm;
 		this.remoteDir = remoteDir;
-		countThread = new CountLocalFile(srcs);
+		countFile = new CountLocalFile(srcs);
 		// True only when every source is a regular file; progress then counts bytes alone.
 		isAllFile = this.srcs.stream().filter((file) -> {
 			return !file.isFile();
@@ -66,12 +66,12 @@ public class FileUploadSftp extends FmTask{
 	public int getProgress() {
 		// Reports 0 until counting is done, then averages entry and byte percentages, e.g. 50 of
 		// 100 entries and 200 of 800 bytes give (50 + 25) / 2 = 37.
-		if(countThread.getStatus()==JobStatus.DONE) {
-			long size = countThread.getSize();
+		if(countFile.getStatus()==JobStatus.DONE) {
+			long size = countFile.getSize();
 			if(isAllFile) {
 				return size==0? 0:(int) (doneFileSize * 100 / size);
 			}else {
-				int countPro = (int) (doneFDCount * 100L / countThread.getCount());
+				int countPro = (int) (doneFDCount * 100L / countFile.getCount());
 				int sizePro = size==0? 0:(int) (doneFileSize * 100 / size);
 				if(size==0) {
 					return countPro;
@@ -117,7 +117,7 @@ public class FileUploadSftp extends FmTask{
 		Thread t = new Thread() {
 			public void run() {
 				try {
-					countThread.startCount();
+					countFile.startCount();
 					// Directories are created before their files are sent, so every remote parent
 					// exists.
 					for (File src : srcs) {
@@ -162,13 +162,13 @@ public class FileUploadSftp extends FmTask{
 					
 					// On success the counters are set to the counted totals so progress ends at
 					// 100.
-					doneFDCount = countThread.getCount();
-					doneFileSize = countThread.getSize();
+					doneFDCount = countFile.getCount();
+					doneFileSize = countFile.getSize();
 				} catch (Exception e) {
 					errorMsg = e.getMessage();
 				}finally {
 					// The task ends here, not cancelled, so that getErrMsg still reports an error.
-					countThread.cancelCount();
+					countFile.cancelCount();
 					status = JobStatus.DONE;
 				}
 			}
@@ -295,14 +295,14 @@ public class FileUploadSftp extends FmTask{
 			jtool.connect();
 			HFrame frame = new HFrame();
 			SameNameConfirm confirm = new SameNameConfirm(frame);
-			FileUploadSftp copy = new FileUploadSftp(fs, jtool, "/home/demo/Desktop", confirm);
-			copy.startTask();
-			while(copy.getStatus()==JobStatus.RUNNING) {
-				System.out.println("progress:"+copy.getProgress()+",info:" +copy.getInfo());
+			FileUploadSftp upload = new FileUploadSftp(fs, jtool, "/home/demo/Desktop", confirm);
+			upload.startTask();
+			while(upload.getStatus()==JobStatus.RUNNING) {
+				System.out.println("progress:"+upload.getProgress()+",info:" +upload.getInfo());
 				SleepUtil.sleep100();
 			}
 			frame.dispose();
-			System.out.println("progress:"+copy.getProgress()+",info:" +copy.getInfo());
+			System.out.println("progress:"+upload.getProgress()+",info:" +upload.getInfo());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -102,10 +102,10 @@ public class CountSftpFile extends CountFile {
         }
         String fileCountStr = fileCountMsg.getOutMsg();
         if (!StringUtils.isBlank(fileCountStr)) {
-            String size = fileCountStr.trim().split("\\s+")[0];
+            String count = fileCountStr.trim().split("\\s+")[0];
             // Non-numeric output makes parseInt throw, which ends the count through the worker's
             // catch.
-            fileCount += Integer.parseInt(size);
+            fileCount += Integer.parseInt(count);
         }
     }
 
