@@ -210,7 +210,7 @@ public class DirCompare extends FmTask {
                 dirOnly.add(shortPath);
                 continue;
             }
-            updateProgress((progress * 97) / total + 3, "比较文件: " + fileA.getName());
+            updateProgress((progress * 97) / total + passed, "比较文件: " + fileA.getName());
             if (!FileUtils.contentEquals(fileA, fileB)) {
                 diff.add(shortPath);
             }
@@ -238,7 +238,7 @@ public class DirCompare extends FmTask {
      * directory whose name fails the filter is still walked.
      */
     private void listAllFiles(File file, String parent, List<String> out, Pattern pattern) throws Exception {
-        if (pattern == null || (pattern != null && pattern.matcher(file.getName()).find())) {
+        if (pattern == null || pattern.matcher(file.getName()).find()) {
             out.add(file.getAbsolutePath().substring(parent.length()));
         }
         if (file.isDirectory()) {
@@ -252,7 +252,7 @@ public class DirCompare extends FmTask {
                     // Without recursion, a child directory is added by name only and is not
                     // entered.
                     if (f.isDirectory() && !isRecursion) {
-                        if (pattern == null || (pattern != null && pattern.matcher(f.getName()).find())) {
+                        if (pattern == null || pattern.matcher(f.getName()).find()) {
                             out.add(f.getAbsolutePath().substring(parent.length()));
                         }
                         continue;

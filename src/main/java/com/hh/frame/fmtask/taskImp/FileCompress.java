@@ -92,7 +92,7 @@ public class FileCompress extends FmTask {
 		while (compress.getStatus()!=JobStatus.DONE) {
 			System.out.println(compress.getInfo());
 			SleepUtil.sleep1000();
-		};
+		}
 		System.out.println(compress.getErrMsg());
 	}
 	public AbsCompressTool getCompressTool() {

@@ -369,10 +369,9 @@ public class FileCopy extends FmTask {
             File f2 = new File("c:\\Users\\demo\\Desktop\\test");
             fs.add(f1);
 			fs.add(f3);
-			FileCopy copy=new FileCopy(fs,f2,null);
 			HFrame frame=new HFrame();
 			SameNameConfirm confirm=new SameNameConfirm(frame);
-			copy=new FileCopy(fs,f2,confirm);
+			FileCopy copy=new FileCopy(fs,f2,confirm);
 			copy.startTask();
 			while (copy.getStatus()==JobStatus.RUNNING){
 				System.out.println("progress:"+copy.getProgress()+",info:"+copy.getInfo());

@@ -50,7 +50,7 @@ public class FileDelete extends FmTask {
 			}
 			// Mixes an entry ratio and a byte ratio, e.g. 3 of 10 entries and 50 of 200 bytes
 			// gives (30 + 25) / 2 = 27.
-			int countPro =(int)((doneFDCount*100)/countFile.getCount());
+			int countPro =(doneFDCount*100)/countFile.getCount();
 			int sizePro = size==0?0:(int)((doneFileSize*100)/size);
 			if(size==0){
 				return countPro;

@@ -10,7 +10,6 @@ import com.hh.frame.fmtask.FmTaskType;
 import com.hh.frame.fmtask.common.PosPathUtil;
 import com.hh.frame.swingui.view.container.HFrame;
 import com.hh.frame.swingui.view.ui.HHSwingUi;
-import com.jcraft.jsch.ChannelSftp;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -64,7 +63,7 @@ public class FileDeleteFtp extends FmTask {
 			if (this.isAllFile) {
 				return size == 0 ? 0 : (int) ((doneFileSize * 100) / size);
 			}
-			int countPro = (int) ((doneFDCount * 100) / srcFDCount);
+			int countPro = (doneFDCount * 100) / srcFDCount;
 			int sizePro = size == 0 ? 0 : (int) ((doneFileSize * 100) / size);
 			if (size == 0) {
 				return countPro;
@@ -99,7 +98,6 @@ public class FileDeleteFtp extends FmTask {
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				ChannelSftp channel = null;
 				try {
 					// Counting runs on this thread before any deletion, so the totals are fixed
 					// before any progress is made.
@@ -128,9 +126,6 @@ public class FileDeleteFtp extends FmTask {
 					return;
 				} finally {
 					cancelTask();
-					if (channel != null) {
-						channel.disconnect();
-					}
 
 				}
 			}

@@ -66,7 +66,7 @@ public class FileDeleteSftp extends FmTask {
 			if (this.isAllFile) {
 				return size == 0 ? 0 : (int) ((doneFileSize * 100) / size);
 			}
-			int countPro = (int) ((doneFDCount * 100) / srcFDCount);
+			int countPro = (doneFDCount * 100) / srcFDCount;
 			int sizePro = size == 0 ? 0 : (int) ((doneFileSize * 100) / size);
 			if (size == 0) {
 				return countPro;

@@ -13,7 +13,6 @@ import com.hh.frame.fmtask.common.confirm.SameNameConfirm;
 import com.hh.frame.swingui.view.container.HFrame;
 import com.hh.frame.swingui.view.ui.HHSwingUi;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -280,7 +279,6 @@ public class FileDownloadFtp extends FmTask {
 	private void downloadFile(String path, File destFile) throws Exception {
 		info = path;
 		if (!isRecStop) {
-			BufferedInputStream inStream = null;
 			BufferedOutputStream outStream = null;
 			try {
 				DownloadProgressMonitor monitor = new DownloadProgressMonitor();
@@ -298,9 +296,6 @@ public class FileDownloadFtp extends FmTask {
 				}
 
 			} finally {
-				if (inStream != null) {
-					IOUtils.closeQuietly(inStream);
-				}
 				if (outStream != null) {
 					IOUtils.closeQuietly(outStream);
 				}
@@ -358,10 +353,6 @@ public class FileDownloadFtp extends FmTask {
 		private int fileCount = 0;
 
 		private long totalSize = 0;
-
-		public CountFiles() {
-
-		}
 
 		private void countFiles() throws Exception {
 			// 计算文件数量
@@ -435,9 +426,8 @@ public class FileDownloadFtp extends FmTask {
 		try {
 			HHSwingUi.init();
 
-			FtpFile ftpFile = null;
 			File f1 = new File("c:\\Users\\demo\\Desktop\\test\\copy\\save");
-			ftpFile = new FtpFile("192.168.2.189", 21, "test", "<password>", false);
+			FtpFile ftpFile = new FtpFile("192.168.2.189", 21, "test", "<password>", false);
 			ftpFile.cd("/");
 
 			if (!f1.exists()) {

@@ -134,8 +134,7 @@ public class FileUploadFtp extends FmTask {
 	}
 
 	private FTPFile[] listDir(String remoteDir) throws IOException {
-		FTPFile[] ftpFiles = tool.listFiles(remoteDir);
-		return ftpFiles;
+		return tool.listFiles(remoteDir);
 	}
 	
 	//延迟连接
@@ -239,8 +238,7 @@ public class FileUploadFtp extends FmTask {
 		}
 		String path = PosPathUtil.getPath(remoteDir, srcFile.getName());
 		File[] files = srcFile.listFiles();
-		if (files == null || files.length <= 0) {
-		} else {
+		if (files != null && files.length > 0) {
 			for (File fd : files) {
 				if (isRecStop) {
 					return;
@@ -279,8 +277,7 @@ public class FileUploadFtp extends FmTask {
 		}
 
 		File[] files = srcFile.listFiles();
-		if (files == null || files.length <= 0) {
-		} else {
+		if (files != null && files.length > 0) {
 			for (File fd : files) {
 				if (isRecStop) {
 					return;

@@ -182,9 +182,7 @@ public class FileUploadSftp extends FmTask{
 		}
 		String path = PosPathUtil.getPath(remoteDir, srcFile.getName());
 		File[] files = srcFile.listFiles();
-		if(files==null || files.length <=0){
-			
-		}else {
+		if(files!=null && files.length >0){
 			for(File fd : files) {
 				if(isRecStop) {
 					return;
@@ -222,9 +220,7 @@ public class FileUploadSftp extends FmTask{
 		}
 		
 		File[] files = srcFile.listFiles();
-		if(files==null || files.length <=0){
-			
-		}else {
+		if(files!=null && files.length >0){
 			for(File fd : files) {
 				if(isRecStop) {
 					return;

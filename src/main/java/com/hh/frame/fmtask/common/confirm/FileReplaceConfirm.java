@@ -137,8 +137,7 @@ public class FileReplaceConfirm extends HDialog {
 		HGridLayout layout = new HGridLayout(GridSplitEnum.C4, GridSplitEnum.C4, GridSplitEnum.C4);
 		layout.setxGap(20);
 		layout.setMaxWidth(500);
-		HGridPanel gridPanel = new HGridPanel(layout);
-		return gridPanel;
+		return new HGridPanel(layout);
 	}
 
 	/**

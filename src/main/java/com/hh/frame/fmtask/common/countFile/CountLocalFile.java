@@ -147,7 +147,6 @@ public class CountLocalFile extends CountFile {
                     sizeMap.put(file, total);
                 }
             }
-            return;
         } finally {
             service.shutdown();
         }
